@@ -103,13 +103,13 @@ public class AmountPayableActivity extends AppCompatActivity {
         process_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              // "PAYTM" is matched case-insensitively; any other MODE opens the Razor payment
-              // screen.
+              // "PAYTM" is matched case-insensitively; any other MODE opens the payment
+              // gateway's CheckoutActivity.
               if(MODE.equalsIgnoreCase("PAYTM")){
                   Intent it = new Intent(AmountPayableActivity.this, PAytmActivity.class);
                   startActivity(it);
               }else{
-                  Intent it = new Intent(AmountPayableActivity.this, RazorPaymentActivity.class);
+                  Intent it = new Intent(AmountPayableActivity.this, CheckoutActivity.class);
                   startActivity(it);
               }
 

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
+import com.fennenia.ortel.Parsers.JSONParser;
 import com.fennenia.ortel.R;
 import com.fennenia.ortel.Util.Constants;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -38,7 +39,7 @@ public class DigitalPlanDetailActivity extends AppCompatActivity {
         dd_details_web_view = (WebView)findViewById(R.id.dd_details_lay);
         String dd_details_url= "http://www.telecom-portal.example/content.php?id="+Constants.dgplan_id;
         dd_details_web_view.getSettings().setJavaScriptEnabled(true);
-        dd_details_web_view.loadUrl(dd_details_url);
+        dd_details_web_view.loadUrl(JSONParser.toBackend(dd_details_url));
         dd_details_web_view.setHorizontalScrollBarEnabled(false);
 
     }

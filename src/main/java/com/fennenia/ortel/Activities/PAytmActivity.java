@@ -44,6 +44,7 @@ public class PAytmActivity extends AppCompatActivity {
         VC_MEMBERSHIP_NO = preferences.getString("VC_MEMBERSHIP_NO",null);
 
         amount_to_pay = String.valueOf(Constants.amount_to_pay);
+        Constants.PRN = generateString();
         new generateCheckSum().execute();
 
     }

@@ -216,6 +216,7 @@ public class HomeFragment extends Fragment {
         customer_id.setText(mobile_no);
         customer_name.setText(first_name);
         address_detail.setText(address);
+        address_city.setText(city);
         state_detail.setText(state);
         mobile_number.setText(mobile);
         whatsapp_zumber.setText(whatsapp_id);

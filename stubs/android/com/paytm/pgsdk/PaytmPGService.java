@@ -1,0 +1,58 @@
+// Stand-in for the Paytm payment SDK's service (com.paytm.pgsdk.PaytmPGService): answers every transaction unpaid unless a test calls payNextTransaction().
+package com.paytm.pgsdk;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class PaytmPGService {
+
+    private static final AtomicBoolean payNext = new AtomicBoolean(false);
+
+    private PaytmOrder order;
+
+    public static PaytmPGService getProductionService() {
+        return new PaytmPGService();
+    }
+
+    /** Only tests call this: the next transaction succeeds, the ones after it are unpaid again. */
+    public static void payNextTransaction() {
+        payNext.set(true);
+    }
+
+    public void initialize(PaytmOrder order, Object certificate) {
+        this.order = order;
+    }
+
+    public void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAllChecksumResponseParamsToPG,
+                                        PaytmPaymentTransactionCallback callback) {
+        if (order == null) {
+            callback.someUIErrorOccurred("Order not initialized");
+            return;
+        }
+        Map<String, String> params = order.getRequestParamMap();
+        Bundle response = new Bundle();
+        response.putString("MID", params.get("MID"));
+        response.putString("ORDERID", params.get("ORDER_ID"));
+        response.putString("TXNAMOUNT", params.get("TXN_AMOUNT"));
+        response.putString("CURRENCY", "INR");
+        if (payNext.getAndSet(false)) {
+            response.putString("STATUS", "TXN_SUCCESS");
+            response.putString("RESPCODE", "01");
+            response.putString("TXNID", randomId());
+            response.putString("BANKTXNID", randomId());
+            response.putString("BANKNAME", "STANDINBANK");
+        } else {
+            response.putString("STATUS", "TXN_FAILURE");
+            response.putString("RESPCODE", "227");
+        }
+        callback.onTransactionResponse(response);
+    }
+
+    private static String randomId() {
+        return UUID.randomUUID().toString().replace("-", "").toUpperCase();
+    }
+}
