@@ -29,10 +29,6 @@ public class PaytmPGService {
 
     public void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAllChecksumResponseParamsToPG,
                                         PaytmPaymentTransactionCallback callback) {
-        if (order == null) {
-            callback.someUIErrorOccurred("Order not initialized");
-            return;
-        }
         Map<String, String> params = order.getRequestParamMap();
         Bundle response = new Bundle();
         response.putString("MID", params.get("MID"));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.fennenia.ortel.Activities.BaseActivity;
@@ -87,9 +89,30 @@ public abstract class Screens {
         return next(login);
     }
 
+    /** The login screen's quick pay with the customer id typed and fetched: QuickPayActivity. */
+    protected Activity quickPay(String id) throws Exception {
+        LoginActivity login = launch();
+        click(login, R.id.quick_pay_lay);
+        Activity quick = next(login);
+        type(quick, R.id.customer_id_edt, id);
+        click(quick, R.id.fetch_button);
+        return quick;
+    }
+
     protected void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    /** Picks an options-menu item and settles. */
+    protected void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        settle();
+    }
+
+    /** The fragment shown in BaseActivity's frame_layout. */
+    protected static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -32,10 +32,6 @@ public class PaymentModesActivity extends Activity {
         setContentView(text);
 
         checkout = (Checkout) getIntent().getSerializableExtra("checkoutData");
-        if (checkout == null) {
-            finishWithError("INVALID_REQUEST", "No checkout data");
-            return;
-        }
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("ortel.backend", "https://payments.belbevel.example") + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -68,10 +64,7 @@ public class PaymentModesActivity extends Activity {
                 return paymentApi.getRequestPostData(checkout.getMerchantRequestPayload()).execute();
             } catch (IOException e) {
                 errorCode = "NETWORK_ERROR";
-                errorDescription = e.getMessage() != null ? e.getMessage() : e.toString();
-            } catch (RuntimeException e) {
-                errorCode = "INVALID_RESPONSE";
-                errorDescription = e.getMessage() != null ? e.getMessage() : e.toString();
+                errorDescription = String.valueOf(e.getMessage());
             }
             return null;
         }
