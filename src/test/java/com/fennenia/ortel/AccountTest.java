@@ -45,11 +45,8 @@ public class AccountTest extends Screens {
     @Test
     public void loginEmptyFieldsAndRefusal() throws Exception {
         LoginActivity login = launch();
-        click(login, R.id.login_button);
-        assertEquals("Please insert customer id", error(login, R.id.customer_id_edt));
-        type(login, R.id.customer_id_edt, "1001");
-        click(login, R.id.login_button);
-        assertEquals("Please insert valid password", error(login, R.id.password_edt));
+        assertErrorsInTurn(login, R.id.login_button, new int[] {R.id.customer_id_edt, R.id.password_edt},
+                "Please insert customer id", "Please insert valid password");
         assertTrue(backend.requests("/services/login.php").isEmpty());
         assertRefused(tryLogin("1001", "wrong"));
     }
@@ -68,13 +65,8 @@ public class AccountTest extends Screens {
     @Test
     public void changePasswordErrors() throws Exception {
         Activity change = changePassword("", "", "");
-        assertEquals("Please insert old password", error(change, R.id.old_paasword));
-        type(change, R.id.old_paasword, "ortel123");
-        click(change, R.id.save_button);
-        assertEquals("Please insert new password", error(change, R.id.new_password));
-        type(change, R.id.new_password, "fresh456");
-        click(change, R.id.save_button);
-        assertEquals("Please insert customer id", error(change, R.id.customer_id));
+        assertErrorsInTurn(change, R.id.save_button, new int[] {R.id.old_paasword, R.id.new_password, R.id.customer_id},
+                "Please insert old password", "Please insert new password", "Please insert customer id");
         assertTrue(backend.requests("/services/changepassword.php").isEmpty());
         changePassword("wrong", "fresh456", "1001");
         assertToast("Please Try Again Later");

@@ -120,14 +120,8 @@ public class GuestTest extends Screens {
         Activity guest = guest();
         clickRow(guest, 0, R.id.request_now);
         Activity signup = next(guest);
-        click(signup, R.id.submit_button);
-        assertEquals("Please insert name", error(signup, R.id.name_edt));
-        type(signup, R.id.name_edt, "Asha");
-        click(signup, R.id.submit_button);
-        assertEquals("Please insert email", error(signup, R.id.email_edt));
-        type(signup, R.id.email_edt, "asha@example.com");
-        click(signup, R.id.submit_button);
-        assertEquals("Please insert mobile no.", error(signup, R.id.mobile_edt));
+        assertErrorsInTurn(signup, R.id.submit_button, new int[] {R.id.name_edt, R.id.email_edt, R.id.mobile_edt},
+                "Please insert name", "Please insert email", "Please insert mobile no.");
         assertTrue(backend.requests("/services/new-connection-request.php").isEmpty());
     }
 
@@ -149,11 +143,8 @@ public class GuestTest extends Screens {
     public void feedbackEmptyFieldErrors() throws Exception {
         Activity guest = guest();
         click(guest, R.id.feedback);
-        click(guest, R.id.pay_button);
-        assertEquals("Please insert email", error(guest, R.id.feedback_email));
-        type(guest, R.id.feedback_email, "asha@example.com");
-        click(guest, R.id.pay_button);
-        assertEquals("Please insert description", error(guest, R.id.description));
+        assertErrorsInTurn(guest, R.id.pay_button, new int[] {R.id.feedback_email, R.id.description},
+                "Please insert email", "Please insert description");
         assertTrue(backend.requests("/services/feedback.php").isEmpty());
     }
 }

@@ -37,8 +37,8 @@ public class HomeTest extends Screens {
 
     private String route(int button) {
         click(home, button);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals("AmountPayableActivity", intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        Intent intent = shadowOf(home).peekNextStartedActivity();
+        assertEquals("AmountPayableActivity", nextScreen(home));
         return intent.getStringExtra("MODE");
     }
 
@@ -101,13 +101,9 @@ public class HomeTest extends Screens {
     public void editProfileEmptyFieldsShowTheirErrorsInTurn() throws Exception {
         Activity edit = editProfile();
         int[] ids = {R.id.email_address, R.id.facebook_id, R.id.aadhar_id, R.id.whats_id, R.id.mobile_no};
-        String[] errors = {"email", "facebook id", "aadhar no.", "whatsapp no.", "mobile no."};
         for (int id : ids) type(edit, id, " ");
-        for (int i = 0; i < ids.length; i++) {
-            click(edit, R.id.save_button);
-            assertEquals("Please insert " + errors[i], error(edit, ids[i]));
-            type(edit, ids[i], "x");
-        }
+        assertErrorsInTurn(edit, R.id.save_button, ids, "Please insert email", "Please insert facebook id",
+                "Please insert aadhar no.", "Please insert whatsapp no.", "Please insert mobile no.");
         assertTrue(backend.requests("/services/update-profile-info.php").isEmpty());
     }
 

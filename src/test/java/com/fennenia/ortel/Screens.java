@@ -115,6 +115,18 @@ public abstract class Screens {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
+    /**
+     * Presses the button with the fields empty: each field in turn gets its error, and is filled
+     * before the next press.
+     */
+    protected void assertErrorsInTurn(Activity activity, int button, int[] fields, String... errors) {
+        for (int i = 0; i < fields.length; i++) {
+            click(activity, button);
+            assertEquals(errors[i], error(activity, fields[i]));
+            type(activity, fields[i], "1001");
+        }
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
