@@ -1,4 +1,4 @@
-// Stand-in for the Paytm payment SDK's service (com.paytm.pgsdk.PaytmPGService): answers every transaction unpaid unless a test calls payNextTransaction().
+// Stand-in for the Paytm payment SDK's service (com.paytm.pgsdk.PaytmPGService): answers every transaction unpaid unless a test calls payNextTransaction() (or leaves one pending).
 package com.paytm.pgsdk;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PaytmPGService {
 
     private static final AtomicBoolean payNext = new AtomicBoolean(false);
+    private static final AtomicBoolean pendNext = new AtomicBoolean(false);
 
     private PaytmOrder order;
 
@@ -21,6 +22,11 @@ public class PaytmPGService {
     /** Only tests call this: the next transaction succeeds, the ones after it are unpaid again. */
     public static void payNextTransaction() {
         payNext.set(true);
+    }
+
+    /** Only tests call this: the next transaction is left pending, neither paid nor failed. */
+    public static void leaveNextTransactionPending() {
+        pendNext.set(true);
     }
 
     public void initialize(PaytmOrder order, Object certificate) {
@@ -41,6 +47,8 @@ public class PaytmPGService {
             response.putString("TXNID", randomId());
             response.putString("BANKTXNID", randomId());
             response.putString("BANKNAME", "STANDINBANK");
+        } else if (pendNext.getAndSet(false)) {
+            response.putString("STATUS", "PENDING");
         } else {
             response.putString("STATUS", "TXN_FAILURE");
             response.putString("RESPCODE", "227");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.fennenia.ortel.Activities.BaseActivity;
+import com.fennenia.ortel.Activities.ChangePasswordActivity;
 import com.fennenia.ortel.Activities.LoginActivity;
 
 import org.junit.Test;
@@ -78,5 +79,10 @@ public class AccountTest extends Screens {
         assertToast("Password changed successfully");
         assertRefused(tryLogin("1001", "ortel123"));
         assertEquals(BaseActivity.class, next(tryLogin("1001", "fresh456")).getClass());
+    }
+
+    @Test
+    public void changePasswordBannerTimerEndsWhenClosed() throws Exception {
+        assertTimersEndWhenClosed(ChangePasswordActivity.class);
     }
 }

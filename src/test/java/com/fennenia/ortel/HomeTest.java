@@ -149,4 +149,9 @@ public class HomeTest extends Screens {
         assertEquals("BaseActivity", nextScreen(home));
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void homeAndBillBannerTimersEndWhenClosed() throws Exception {
+        assertTimersEndWhenClosed(BaseActivity.class, R.id.menu_bill);
+    }
 }

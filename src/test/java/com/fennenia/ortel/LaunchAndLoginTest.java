@@ -1,7 +1,6 @@
 package com.fennenia.ortel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,11 +37,16 @@ public class LaunchAndLoginTest extends Screens {
     }
 
     @Test
-    public void splashStaysWhenBackendFails() throws Exception {
+    public void splashShowsFailureAndOpensLoginWithoutBanners() throws Exception {
         backend.stop();
         Activity splash = open(new Intent().setClassName("com.fennenia.ortel", LauncherActivity.class.getName()));
-        assertNull(nextScreen(splash));
         assertToast("Please try after sometimes");
+        assertEquals(LoginActivity.class, next(splash).getClass());
+    }
+
+    @Test
+    public void loginBannerTimerEndsWhenClosed() throws Exception {
+        assertTimersEndWhenClosed(LoginActivity.class);
     }
 
     @Test

@@ -67,6 +67,14 @@ public class PaymentTest extends Screens {
     }
 
     @Test
+    public void paytmPendingAnswerIsNotRecorded() throws Exception {
+        PaytmPGService.leaveNextTransactionPending();
+        quickPayRoute(R.id.paytm_button);
+        assertToast("PENDING");
+        assertTrue(backend.requests(RECORD).isEmpty());
+    }
+
+    @Test
     public void paytmPaymentAfterQuickPayIsRecordedAndOpensLogin() throws Exception {
         PaytmPGService.payNextTransaction();
         Activity paytm = quickPayRoute(R.id.paytm_button);

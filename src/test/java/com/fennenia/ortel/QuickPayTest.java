@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.fennenia.ortel.Activities.AmountPayableActivity;
+
 import org.junit.Test;
 
 public class QuickPayTest extends Screens {
@@ -63,5 +65,10 @@ public class QuickPayTest extends Screens {
             assertEquals(amount, "Please insert valid amount", String.valueOf(edt.getError()));
         }
         assertNull(nextScreen(info));
+    }
+
+    @Test
+    public void amountPayableBannerTimerEndsWhenClosed() throws Exception {
+        assertTimersEndWhenClosed(AmountPayableActivity.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.fennenia.ortel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,9 +22,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import standin.backend.BackendServer;
 
@@ -97,6 +103,30 @@ public abstract class Screens {
         type(quick, R.id.customer_id_edt, id);
         click(quick, R.id.fetch_button);
         return quick;
+    }
+
+    /**
+     * Opens the screen, picks the menu items, then closes it: each banner Timer thread that it
+     * started has ended.
+     */
+    protected void assertTimersEndWhenClosed(Class<? extends Activity> screen, int... menuItems) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        for (int item : menuItems) {
+            menu(controller.get(), item);
+        }
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        assertFalse(timers.isEmpty());
+        controller.pause().stop().destroy();
+        for (Thread timer : timers) {
+            timer.join(5000);
+            assertFalse(timer.getName(), timer.isAlive());
+        }
     }
 
     protected void click(Activity activity, int id) {

@@ -63,7 +63,7 @@ public class AmountPayableActivity extends AppCompatActivity {
         Gson gson3 = new Gson();
         // Banners come from a JSON string array saved under "BannerImage"; the adapter and the
         // auto-scroll both use this same list.
-        all_banner = gson3.fromJson(pref.getString("BannerImage", null), new TypeToken<ArrayList<String>>() {}.getType());
+        all_banner = gson3.fromJson(pref.getString("BannerImage", "[]"), new TypeToken<ArrayList<String>>() {}.getType());
         BannerAdapter adapter = new BannerAdapter(AmountPayableActivity.this, all_banner);
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
@@ -124,5 +124,11 @@ public class AmountPayableActivity extends AppCompatActivity {
                 startActivity(it);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         Gson gson3 = new Gson();
         // Banners come from a JSON string array saved under "BannerImage"; the adapter and the
         // auto-scroll both use this list.
-        all_banner = gson3.fromJson(pref.getString("BannerImage", null), new TypeToken<ArrayList<String>>() {}.getType());
+        all_banner = gson3.fromJson(pref.getString("BannerImage", "[]"), new TypeToken<ArrayList<String>>() {}.getType());
         BannerAdapter adapter = new BannerAdapter(ChangePasswordActivity.this, all_banner);
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
@@ -212,5 +212,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -115,7 +115,7 @@ public class EditProfileActivity extends AppCompatActivity {
             param.add(new BasicNameValuePair("aadhar_id", edt_aadhar_id.getText().toString()));
 
             try {
-                JSONObject json = jsonParser.getJSONFromUrl("http://www.telecom-portal.example/services/update-profile-info.php?", param);
+                JSONObject json = jsonParser.getJSONFromUrl("https://www.telecom-portal.example/services/update-profile-info.php?", param);
                 System.out.println("json==>>" + json);
                 if (json != null) {
                     status = json.getString("status");

@@ -106,20 +106,19 @@ public class LauncherActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String s) {
 
-            if (status.equalsIgnoreCase("1")) {
-                // Only the presence of Login_Status matters, not its value.
-                if (preferences.contains("Login_Status")) {
-                    Intent i = new Intent(LauncherActivity.this, BaseActivity.class);
-                    startActivity(i);
-                    finish();
-                } else {
-                    Intent i = new Intent(LauncherActivity.this, LoginActivity.class);
-                    startActivity(i);
-                    finish();
-                }
-            } else {
-                // On failure the app stays on the splash screen with no retry or way forward.
+            if (!status.equalsIgnoreCase("1")) {
+                // Banners are optional: the failure is shown and the app still moves on.
                 Toast.makeText(LauncherActivity.this, "Please try after sometimes", Toast.LENGTH_LONG).show();
+            }
+            // Only the presence of Login_Status matters, not its value.
+            if (preferences.contains("Login_Status")) {
+                Intent i = new Intent(LauncherActivity.this, BaseActivity.class);
+                startActivity(i);
+                finish();
+            } else {
+                Intent i = new Intent(LauncherActivity.this, LoginActivity.class);
+                startActivity(i);
+                finish();
             }
 
         }

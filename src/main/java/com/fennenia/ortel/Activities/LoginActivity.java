@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
         indicator = (CircleIndicator) findViewById(R.id.indicator);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Gson gson = new Gson();
-        String json = prefs.getString("BannerImage", null);
+        String json = prefs.getString("BannerImage", "[]");
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
         all_banner = gson.fromJson(json, type);
@@ -230,6 +230,8 @@ public class LoginActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("LOCATION_MAP", json_map);
                     editor.commit();
+                } else {
+                    status = "2";
                 }
             } catch (Exception e) {
                 status = "2";
@@ -288,7 +290,7 @@ public class LoginActivity extends AppCompatActivity {
             args.add(new BasicNameValuePair("VC_MEMBERSHIP_NO", customer_id_edt.getText().toString()));
             args.add(new BasicNameValuePair("VC_PASSWORD", password_edt.getText().toString()));
             try {
-                json = jParser.getJSONFromUrl("http://www.isp-portal.example/services/login.php?", args);
+                json = jParser.getJSONFromUrl("https://www.isp-portal.example/services/login.php?", args);
                 System.out.println("json==>>" + json);
                 if (json != null) {
                     status = json.getString("status");
@@ -393,5 +395,11 @@ public class LoginActivity extends AppCompatActivity {
         protected void onProgressUpdate(String... values) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -71,7 +72,7 @@ public class PAytmActivity extends AppCompatActivity {
             JSONParser jsonParser = new JSONParser();
             ArrayList<NameValuePair> parameters = new ArrayList<>();
 
-            String URL  = "http://www.billing.example/services/generateChecksum.php?amount="+amount_to_pay+"&email="+user_email+"&mobile="+user_mobile+"&PRN="+Constants.PRN+"&CUST_ID="+VC_MEMBERSHIP_NO;
+            String URL  = "https://www.billing.example/services/generateChecksum.php?amount="+amount_to_pay+"&email="+Uri.encode(user_email)+"&mobile="+Uri.encode(user_mobile)+"&PRN="+Constants.PRN+"&CUST_ID="+Uri.encode(VC_MEMBERSHIP_NO);
             try {
                 JSONObject jobj = jsonParser.getJSONFromUrl(URL,parameters);
                 System.out.println("json==>>" + jobj);
@@ -179,7 +180,7 @@ public class PAytmActivity extends AppCompatActivity {
                 String BANKTXNID = inResponse.getString("BANKTXNID");
                 String RESPCODE = inResponse.getString("RESPCODE");
                 String STATUS = inResponse.getString("STATUS");
-                if(!STATUS.equalsIgnoreCase("TXN_FAILURE")){
+                if("TXN_SUCCESS".equalsIgnoreCase(STATUS)){
 
                     new attemptSuccess(VC_MEMBERSHIP_NO,MID,CURRENCY,TXNAMOUNT,BANKNAME,BANKTXNID,TXNID,RESPCODE).execute();
 
@@ -276,7 +277,7 @@ public class PAytmActivity extends AppCompatActivity {
 
 
 
-            String URL  = "http://www.billing.example/services/response-payment-api-paytm.php?VC_MEMBERSHIP_NO="+VC_MEMBERSHIP_NO+"&MID="+MID+"&CURRENCY="+CURRENCY+"&TXNAMOUNT="+TXNAMOUNT+"&BANKNAME="+BANKNAME+"&TXNID="+TXNID+"&BANKTXNID="+BANKTXNID+"&RESPCODE="+RESPCODE+"&PRN="+Constants.PRN;
+            String URL  = "https://www.billing.example/services/response-payment-api-paytm.php?VC_MEMBERSHIP_NO="+VC_MEMBERSHIP_NO+"&MID="+MID+"&CURRENCY="+CURRENCY+"&TXNAMOUNT="+TXNAMOUNT+"&BANKNAME="+BANKNAME+"&TXNID="+TXNID+"&BANKTXNID="+BANKTXNID+"&RESPCODE="+RESPCODE+"&PRN="+Constants.PRN;
             try {
                 JSONObject jobj = jsonParser.getJSONFromUrl(URL,parameters);
                 System.out.println("json==>>" + jobj);

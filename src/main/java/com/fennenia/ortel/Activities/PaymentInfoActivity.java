@@ -58,7 +58,7 @@ public class PaymentInfoActivity extends AppCompatActivity {
         viewPager = (ViewPager)findViewById(R.id.banner_lay);
         indicator = (CircleIndicator) findViewById(R.id.indicator);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String user = preferences.getString("BannerImage", null);
+        String user = preferences.getString("BannerImage", "[]");
 
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -155,5 +155,11 @@ public class PaymentInfoActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -68,7 +68,7 @@ public class QuickPayActivity extends AppCompatActivity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("VC_MEMBERSHIP_NO", customer_id_edt.getText().toString().trim()));
             try {
-                JSONObject json = new JSONParser().getJSONFromUrl("http://www.isp-portal.example/services/quick-pay.php?", params);
+                JSONObject json = new JSONParser().getJSONFromUrl("https://www.isp-portal.example/services/quick-pay.php?", params);
                 if (json != null) {
                     status = json.getString("status");
                     msg = json.getString("msg");

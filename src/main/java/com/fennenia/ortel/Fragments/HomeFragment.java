@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
         indicator = (CircleIndicator) root.findViewById(R.id.indicator);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String token = settings.getString("BannerImage",null);
+        String token = settings.getString("BannerImage","[]");
         Gson gson=new Gson();
 
         all_banner=(ArrayList<String>) gson.fromJson(token,
@@ -284,4 +284,9 @@ public class HomeFragment extends Fragment {
         }).start();
     }
 
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
+    }
 }

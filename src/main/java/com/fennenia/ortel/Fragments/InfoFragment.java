@@ -84,7 +84,7 @@ public class InfoFragment extends Fragment {
         indicator = (CircleIndicator) root.findViewById(R.id.indicator);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String token = settings.getString("BannerImage",null);
+        String token = settings.getString("BannerImage","[]");
         Gson gson=new Gson();
 
         all_banner=(ArrayList<String>) gson.fromJson(token,
@@ -224,4 +224,9 @@ public class InfoFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
+    }
 }
