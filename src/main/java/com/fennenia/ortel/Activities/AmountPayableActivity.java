@@ -60,15 +60,15 @@ public class AmountPayableActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.banner_lay);
         indicator = (CircleIndicator) findViewById(R.id.indicator);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        Gson gson3 = new Gson();
+        Gson gson = new Gson();
         // Banners come from a JSON string array saved under "BannerImage"; the adapter and the
         // auto-scroll both use this same list.
-        all_banner = gson3.fromJson(pref.getString("BannerImage", "[]"), new TypeToken<ArrayList<String>>() {}.getType());
+        all_banner = gson.fromJson(pref.getString("BannerImage", "[]"), new TypeToken<ArrayList<String>>() {}.getType());
         BannerAdapter adapter = new BannerAdapter(AmountPayableActivity.this, all_banner);
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
         // Auto start of viewpager
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         // Runs on the main thread. currentPage wraps to 0 once it equals the list size, so with 3
         // banners the pages go 0, 1, 2, 0, 1, and so on.
         final Runnable Update = new Runnable() {

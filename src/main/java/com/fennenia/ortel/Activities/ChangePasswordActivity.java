@@ -70,15 +70,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
         indicator = (CircleIndicator) findViewById(R.id.indicator);
         save_button = (CardView) findViewById(R.id.save_button);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        Gson gson3 = new Gson();
+        Gson gson = new Gson();
         // Banners come from a JSON string array saved under "BannerImage"; the adapter and the
         // auto-scroll both use this list.
-        all_banner = gson3.fromJson(pref.getString("BannerImage", "[]"), new TypeToken<ArrayList<String>>() {}.getType());
+        all_banner = gson.fromJson(pref.getString("BannerImage", "[]"), new TypeToken<ArrayList<String>>() {}.getType());
         BannerAdapter adapter = new BannerAdapter(ChangePasswordActivity.this, all_banner);
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
         // Auto start of viewpager
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         // currentPage wraps to 0 when it equals the banner count. With 4 banners the pages go 0,
         // 1, 2, 3, 0, and so on.
         final Runnable Update = new Runnable() {

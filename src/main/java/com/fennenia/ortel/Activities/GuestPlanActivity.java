@@ -78,7 +78,7 @@ public class GuestPlanActivity extends AppCompatActivity {
     String API_URL = "https://www.cableisp.example/services/bb-plan-list.php?";
 
     CardView header_view;
-    ArrayList<String> location_map1;
+    ArrayList<String> location_names;
 
     EditText feedback_email, description;
     CardView pay_button, feedback_lay;
@@ -190,20 +190,20 @@ public class GuestPlanActivity extends AppCompatActivity {
         location_map = sortByValues(location_map);
 
         spinner = (MaterialSpinner) findViewById(R.id.location_spinner);
-        ArrayList<String> location_map1 = new ArrayList<>();
+        ArrayList<String> location_names = new ArrayList<>();
         for (Object key : location_map.keySet()) {
-            location_map1.add(key.toString());
+            location_names.add(key.toString());
             // Bhubaneswar is preselected. Its id is captured here so the first fetch uses it.
             if (key.toString().equalsIgnoreCase("Bhubaneswar")) {
                 selected_location_id = String.valueOf(location_map.get(key.toString()));
             }
         }
 
-        spinner.setItems(location_map1);
+        spinner.setItems(location_names);
         int pos = 0;
         // If no key matches, pos stays 0 and the spinner shows the first entry.
-        for (int i = 0; i < location_map1.size(); i++) {
-            if (location_map1.get(i).toString().equalsIgnoreCase("Bhubaneswar")) {
+        for (int i = 0; i < location_names.size(); i++) {
+            if (location_names.get(i).toString().equalsIgnoreCase("Bhubaneswar")) {
                 pos = i;
             }
         }

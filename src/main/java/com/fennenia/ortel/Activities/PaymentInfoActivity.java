@@ -58,11 +58,11 @@ public class PaymentInfoActivity extends AppCompatActivity {
         viewPager = (ViewPager)findViewById(R.id.banner_lay);
         indicator = (CircleIndicator) findViewById(R.id.indicator);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String user = preferences.getString("BannerImage", "[]");
+        String banner_json = preferences.getString("BannerImage", "[]");
 
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        all_banner = gson.fromJson(user, type);
+        all_banner = gson.fromJson(banner_json, type);
 
         BannerAdapter adapter = new BannerAdapter(this, all_banner);
         viewPager.setAdapter(adapter);

@@ -245,18 +245,18 @@ public class BroadbandPlanFragment extends Fragment {
             List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
             nameValuePairs1.add(new BasicNameValuePair("location_id",selected_location_id));
             try {
-                JSONObject ly_json = jsonParser.getJSONFromUrl("https://www.broadband-services.example/services/bb-plan-list.php?", nameValuePairs1);
-                System.out.println("json==>>" + ly_json);
+                JSONObject json = jsonParser.getJSONFromUrl("https://www.broadband-services.example/services/bb-plan-list.php?", nameValuePairs1);
+                System.out.println("json==>>" + json);
 
                 HashMap<String, String> abcd = new HashMap<>();
-                if (ly_json != null) {
+                if (json != null) {
 
                     // Any missing array or field throws, which sets status to "2". Plans parsed
                     // before the failure are then not shown.
-                    JSONArray service_arr = ly_json.getJSONArray("plan_price_bb");
-                    for (int i = 0; i < service_arr.length(); i++) {
+                    JSONArray plan_arr = json.getJSONArray("plan_price_bb");
+                    for (int i = 0; i < plan_arr.length(); i++) {
                         Plan_Details plan_details = new Plan_Details();
-                        JSONObject object = service_arr.getJSONObject(i);
+                        JSONObject object = plan_arr.getJSONObject(i);
                         plan_details.setId(object.getString("id"));
                         plan_details.setPlanname(object.getString("planname"));
                         plan_details.setPrice(object.getString("price"));
@@ -445,15 +445,15 @@ public class BroadbandPlanFragment extends Fragment {
                 }
 
                 try {
-                    JSONObject ly_json = jsonParser.getJSONFromUrl(action, nameValuePairs1);
-                    System.out.println("json==>>" + ly_json);
+                    JSONObject json = jsonParser.getJSONFromUrl(action, nameValuePairs1);
+                    System.out.println("json==>>" + json);
 
                     HashMap<String, String> abcd = new HashMap<>();
-                    if (ly_json != null) {
+                    if (json != null) {
                         // The server's status string replaces the default "1", so only a server
                         // "1" counts as success.
-                        status=ly_json.getString("status");
-                        msg=ly_json.getString("msg");
+                        status=json.getString("status");
+                        msg=json.getString("msg");
 
                     }
                 } catch (Exception e) {

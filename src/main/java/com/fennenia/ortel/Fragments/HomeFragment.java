@@ -85,10 +85,10 @@ public class HomeFragment extends Fragment {
         indicator = (CircleIndicator) root.findViewById(R.id.indicator);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String token = settings.getString("BannerImage","[]");
+        String banner_json = settings.getString("BannerImage","[]");
         Gson gson=new Gson();
 
-        all_banner=(ArrayList<String>) gson.fromJson(token,
+        all_banner=gson.fromJson(banner_json,
                 new TypeToken<ArrayList<String>>(){}.getType());
         BannerAdapter adapter=new BannerAdapter(getActivity(),all_banner);
         viewPager.setAdapter(adapter);
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
 
         String first_name = mPref.getString("VC_CUST_FIRST_NAME", null);
         String email = mPref.getString("email", null);
-        String mobile_no = mPref.getString("VC_MEMBERSHIP_NO", null);
+        String membership_no = mPref.getString("VC_MEMBERSHIP_NO", null);
         String facebook_id = mPref.getString("facebook_id", null);
         String aadhar_id = mPref.getString("aadhar_id", null);
         String whatsapp_id = mPref.getString("whatsapp_id", null);
@@ -195,10 +195,10 @@ public class HomeFragment extends Fragment {
         TextView address_city=(TextView)root.findViewById(R.id.city);
         TextView state_detail=(TextView)root.findViewById(R.id.state);
         TextView mobile_number=(TextView)root.findViewById(R.id.mob_no);
-        TextView whatsapp_zumber=(TextView)root.findViewById(R.id.wht_no);
+        TextView whatsapp_number=(TextView)root.findViewById(R.id.wht_no);
         TextView email_detail=(TextView)root.findViewById(R.id.email);
         TextView aadhar_detail=(TextView)root.findViewById(R.id.aadher_no);
-        TextView facebook_live=(TextView)root.findViewById(R.id.fb_no);
+        TextView facebook_detail=(TextView)root.findViewById(R.id.fb_no);
         TextView previous_balance=(TextView)root.findViewById(R.id.previous_balance);
         TextView payment_receive=(TextView)root.findViewById(R.id.payment_receieve);
         TextView current_month_bill=(TextView)root.findViewById(R.id.current_month_bill);
@@ -211,18 +211,18 @@ public class HomeFragment extends Fragment {
         edt_payment_amount=(EditText) root.findViewById(R.id.edt_payment_amount);
 
 
-        // The customer id field shows VC_MEMBERSHIP_NO (held in mobile_no); the mobile field shows
-        // the separate "mobile" key.
-        customer_id.setText(mobile_no);
+        // The customer id field shows VC_MEMBERSHIP_NO; the mobile field shows the separate
+        // "mobile" key.
+        customer_id.setText(membership_no);
         customer_name.setText(first_name);
         address_detail.setText(address);
         address_city.setText(city);
         state_detail.setText(state);
         mobile_number.setText(mobile);
-        whatsapp_zumber.setText(whatsapp_id);
+        whatsapp_number.setText(whatsapp_id);
         email_detail.setText(email);
         aadhar_detail.setText(aadhar_id);
-        facebook_live.setText(facebook_id);
+        facebook_detail.setText(facebook_id);
         txt_header_user.setText(first_name);
 
         previous_balance.setText("₹ "+WEB_OPENING_BALANCE);

@@ -84,10 +84,10 @@ public class InfoFragment extends Fragment {
         indicator = (CircleIndicator) root.findViewById(R.id.indicator);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String token = settings.getString("BannerImage","[]");
+        String banner_json = settings.getString("BannerImage","[]");
         Gson gson=new Gson();
 
-        all_banner=(ArrayList<String>) gson.fromJson(token,
+        all_banner=gson.fromJson(banner_json,
                 new TypeToken<ArrayList<String>>(){}.getType());
         BannerAdapter adapter=new BannerAdapter(getActivity(),all_banner);
         viewPager.setAdapter(adapter);
