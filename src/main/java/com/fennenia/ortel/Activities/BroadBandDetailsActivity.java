@@ -155,8 +155,8 @@ public class BroadBandDetailsActivity extends AppCompatActivity {
                     View rowView=getLayoutInflater().inflate(R.layout.bb_detail_item, null, false);
                     TextView key = (TextView)rowView.findViewById(R.id.key);
                     TextView value = (TextView)rowView.findViewById(R.id.value);
-                    key.setText(keyArr.get(i).toString());
-                    value.setText(valueArr.get(i).toString());
+                    key.setText(keyArr.get(i));
+                    value.setText(valueArr.get(i));
                     detail_contains.addView(rowView);
                 }
 

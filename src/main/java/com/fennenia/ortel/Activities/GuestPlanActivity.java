@@ -191,11 +191,11 @@ public class GuestPlanActivity extends AppCompatActivity {
 
         spinner = (MaterialSpinner) findViewById(R.id.location_spinner);
         ArrayList<String> location_names = new ArrayList<>();
-        for (Object key : location_map.keySet()) {
-            location_names.add(key.toString());
+        for (String key : location_map.keySet()) {
+            location_names.add(key);
             // Bhubaneswar is preselected. Its id is captured here so the first fetch uses it.
-            if (key.toString().equalsIgnoreCase("Bhubaneswar")) {
-                selected_location_id = String.valueOf(location_map.get(key.toString()));
+            if (key.equalsIgnoreCase("Bhubaneswar")) {
+                selected_location_id = String.valueOf(location_map.get(key));
             }
         }
 
@@ -203,7 +203,7 @@ public class GuestPlanActivity extends AppCompatActivity {
         int pos = 0;
         // If no key matches, pos stays 0 and the spinner shows the first entry.
         for (int i = 0; i < location_names.size(); i++) {
-            if (location_names.get(i).toString().equalsIgnoreCase("Bhubaneswar")) {
+            if (location_names.get(i).equalsIgnoreCase("Bhubaneswar")) {
                 pos = i;
             }
         }

@@ -73,7 +73,7 @@ public class LauncherActivity extends AppCompatActivity {
                     JSONArray jsonArray = json1.getJSONArray("images");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Each array element is stored in its string form, whatever its JSON type.
-                        image_urls.add(jsonArray.get(i).toString().toString());
+                        image_urls.add(jsonArray.get(i).toString());
                     }
 
                     Gson gson = new Gson();

@@ -100,7 +100,7 @@ public class PaymentInfoActivity extends AppCompatActivity {
                     isCheckAmount = false;
                 }
 
-                if(amount_to_pay!=0 && isCheckAmount==true){
+                if(amount_to_pay!=0 && isCheckAmount){
 
                     Constants.amount_to_pay = amount_to_pay;
 

@@ -119,7 +119,7 @@ public class BroadbandPlanFragment extends Fragment {
         int j=0;
         for(int i=0;i<location_arr.size();i++)
         {
-            if(location_arr.get(i).toString().equalsIgnoreCase(user_loc)){
+            if(location_arr.get(i).equalsIgnoreCase(user_loc)){
                 j=i;
             }
         }
@@ -191,14 +191,14 @@ public class BroadbandPlanFragment extends Fragment {
                         // opened this screen, or a fresh BaseActivity that replaces the current
                         // activity.
                         if (Constants.page_status.equalsIgnoreCase("NewConnectionFragment")) {
-                            NewConnectionFragment con=com.fennenia.ortel.Fragments.NewConnectionFragment.newInstance();
+                            NewConnectionFragment con=NewConnectionFragment.newInstance();
                             FragmentManager manager=getActivity().getSupportFragmentManager();
                             FragmentTransaction transaction=manager.beginTransaction();
                             transaction.replace(R.id.frame_layout,con);
                             transaction.commit();
                         }
                         else if(Constants.page_status.equalsIgnoreCase("ServiceAvailedFragment")){
-                            ServiceAvailedFragment con=com.fennenia.ortel.Fragments.ServiceAvailedFragment.newInstance();
+                            ServiceAvailedFragment con=ServiceAvailedFragment.newInstance();
                             FragmentManager manager=getActivity().getSupportFragmentManager();
                             FragmentTransaction transaction=manager.beginTransaction();
                             transaction.replace(R.id.frame_layout,con);
@@ -364,7 +364,7 @@ public class BroadbandPlanFragment extends Fragment {
                     // must be set before the transaction commits.
                     Constants.bbplan_id=plan_details_arr.get(position).getId();
                     Constants.bbplan_name=plan_details_arr.get(position).getPlanname();
-                    BroadbandDetailFragment con = com.fennenia.ortel.Fragments.BroadbandDetailFragment.newInstance();
+                    BroadbandDetailFragment con = BroadbandDetailFragment.newInstance();
                     FragmentManager manager=getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction=manager.beginTransaction();
                     transaction.replace(R.id.frame_layout,con);
