@@ -19,9 +19,7 @@ import com.fennenia.ortel.Util.Constants;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -110,7 +108,6 @@ public class BroadBandDetailsActivity extends AppCompatActivity {
             try {
                 json = sd.getJSONFromUrl("http://api.isp.example/services/bb-details.php?", params);
                 System.out.println("json==>>"+json);
-                Map<String,String> arr= new HashMap<String,String>();
                 if (json != null) {
                     // Each element must have both bb_feature and bb_value. A missing key throws
                     // and sets status "2", and then no rows are shown, not even those read before

@@ -173,13 +173,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     // status falls back to "2".
                     status = json.getString("status");
                     msg = json.getString("msg");
-                    if (status.equalsIgnoreCase("1")) {
-
-
-                    } else {
-
-                    }
-
                 }
             } catch (final Exception e) {
                 status = "2";

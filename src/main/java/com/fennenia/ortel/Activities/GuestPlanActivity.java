@@ -314,7 +314,6 @@ public class GuestPlanActivity extends AppCompatActivity {
                 JSONObject json1 = jsonParser.getJSONFromUrl(API_URL, params);
                 System.out.println("json==>>" + json1);
 
-                HashMap<String, String> temp = new HashMap<>();
                 // A null response is not treated as failure. status stays "1" and an empty list is
                 // shown without a message.
                 if (json1 != null) {
@@ -390,16 +389,12 @@ public class GuestPlanActivity extends AppCompatActivity {
      * Renders broadband plans. Details and signup pass the chosen plan on.
      */
     private class GuestBroadbandAdapter extends RecyclerView.Adapter<GuestBroadbandAdapter.MyViewHolder> {
-        String[] all_titles;
-        int[] all_images;
         ArrayList<Plan_Details> plan_details_arr;
         private Context mContext;
         CustomItemClickListener listener;
 
         public GuestBroadbandAdapter(Context mContext, ArrayList<Plan_Details> plan_details_arr, CustomItemClickListener listener) {
             this.mContext = mContext;
-            this.all_titles = all_titles;
-            this.all_images = all_images;
             this.listener = listener;
             this.plan_details_arr = plan_details_arr;
         }
@@ -477,16 +472,12 @@ public class GuestPlanActivity extends AppCompatActivity {
      * Same as the broadband adapter but with digital_items rows. Details pass only the plan id.
      */
     private class GuestDigitalAdapter extends RecyclerView.Adapter<GuestDigitalAdapter.MyViewHolder> {
-        String[] all_titles;
-        int[] all_images;
         ArrayList<Plan_Details> plan_details_arr;
         private Context mContext;
         CustomItemClickListener listener;
 
         public GuestDigitalAdapter(Context mContext, ArrayList<Plan_Details> plan_details_arr, CustomItemClickListener listener) {
             this.mContext = mContext;
-            this.all_titles = all_titles;
-            this.all_images = all_images;
             this.listener = listener;
             this.plan_details_arr = plan_details_arr;
         }

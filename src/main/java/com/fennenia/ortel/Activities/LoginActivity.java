@@ -354,8 +354,6 @@ public class LoginActivity extends AppCompatActivity {
                         editor_obj.putString("VC_LOCATION_NAME", location_name);
                         editor_obj.putString("mobile", mobile);
                         editor_obj.putString("VC_STATE_NAME", state_name);
-                        editor_obj.putString("mobile", mobile);
-                        editor_obj.putString("whatsapp_id", whatsapp_id);
                         editor_obj.putString("aadhar_id", aadhar_id);
                         editor_obj.putString("facebook_id", facebook_id);
                         editor_obj.putString("VC_UNIT_NAME", unit_name);

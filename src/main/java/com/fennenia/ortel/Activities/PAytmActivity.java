@@ -285,10 +285,6 @@ public class PAytmActivity extends AppCompatActivity {
                 if(jobj!=null){
                     status = jobj.getString("status");
                     msg = jobj.getString("msg");
-                    if(status.equalsIgnoreCase("1")){
-
-                    }
-
                 }
             }catch (Exception e){
                 status = "2";

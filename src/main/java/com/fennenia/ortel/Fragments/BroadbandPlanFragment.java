@@ -248,7 +248,6 @@ public class BroadbandPlanFragment extends Fragment {
                 JSONObject json = jsonParser.getJSONFromUrl("https://www.broadband-services.example/services/bb-plan-list.php?", nameValuePairs1);
                 System.out.println("json==>>" + json);
 
-                HashMap<String, String> abcd = new HashMap<>();
                 if (json != null) {
 
                     // Any missing array or field throws, which sets status to "2". Plans parsed
@@ -309,16 +308,12 @@ public class BroadbandPlanFragment extends Fragment {
     public class BroadbandAdapter extends RecyclerView.Adapter<BroadbandAdapter.MyViewHolder> {
         private Context mContext;
         CustomItemClickListener listener;
-        int[] all_images;
 
 
         ArrayList<Plan_Details> plan_details_arr;
-        String[] all_titles;
 
         public BroadbandAdapter(Context context, ArrayList<Plan_Details> plan_details_arr, CustomItemClickListener listener) {
             this.mContext = context;
-            this.all_titles = all_titles;
-            this.all_images = all_images;
             this.listener = listener;
             this.plan_details_arr=plan_details_arr;
         }
@@ -448,7 +443,6 @@ public class BroadbandPlanFragment extends Fragment {
                     JSONObject json = jsonParser.getJSONFromUrl(action, nameValuePairs1);
                     System.out.println("json==>>" + json);
 
-                    HashMap<String, String> abcd = new HashMap<>();
                     if (json != null) {
                         // The server's status string replaces the default "1", so only a server
                         // "1" counts as success.
