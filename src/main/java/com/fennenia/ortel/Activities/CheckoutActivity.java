@@ -144,9 +144,8 @@ public class CheckoutActivity extends BaseActivity {
 
         if (requestCode == 7281) {  // request code used when starting the payment library
 
-            // -1 equals Activity.RESULT_OK and 0 equals RESULT_CANCELED; -2 is the library's error
-            // code.
-            if (resultCode == -1) {  // result code for success
+            // -2 is the library's error code.
+            if (resultCode == RESULT_OK) {  // result code for success
                 Log.d(TAG, "Result Code :-1");
                 if (data != null) {
                     try {
@@ -227,7 +226,7 @@ public class CheckoutActivity extends BaseActivity {
                     Log.d("CheckoutActivity Code=>",code);
                     Log.d("CheckoutActivity Desc=>",descr);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), "Transaction Aborted by User", Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "User pressed back button");  // result code for cancelling
             }
